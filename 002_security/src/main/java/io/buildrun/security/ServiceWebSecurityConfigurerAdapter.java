@@ -1,18 +1,24 @@
 package io.buildrun.security;
 
+import io.buildrun.security.access.AccessChecker;
 import io.buildrun.security.exception.RestAccessDeniedHandler;
 import io.buildrun.security.exception.RestAuthenticationEntryPoint;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
 import org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter;
 import org.springframework.security.config.http.SessionCreationPolicy;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 @Configuration
 @EnableWebSecurity
+@Import({RestAccessDeniedHandler.class, RestAuthenticationEntryPoint.class})
 public class ServiceWebSecurityConfigurerAdapter extends WebSecurityConfigurerAdapter {
 
     /**
@@ -32,6 +38,11 @@ public class ServiceWebSecurityConfigurerAdapter extends WebSecurityConfigurerAd
 
     @Autowired
     private RestAuthenticationEntryPoint unauthorizedHandler;
+
+    @Bean
+    public AccessChecker accessChecker(@Qualifier("requestMappingHandlerMapping") RequestMappingHandlerMapping handlerMapping) {
+        return new AccessChecker(handlerMapping);
+    }
 
     @Override
     public void configure(HttpSecurity httpSecurity) throws Exception {

@@ -35,6 +35,8 @@ class SecurityJobsTest {
                 .andExpect(jsonPath("$.code").value("error.permission.accessDenied"));
         mockMvc.perform(get("/me").header("Authorization", "Bearer not.a.token"))
                 .andExpect(status().isForbidden());
+        mockMvc.perform(get("/me").header("Authorization", "abc"))
+                .andExpect(status().isForbidden());
 
         CustomUserDetails user = new CustomUserDetails("alice", "unknown", Collections.emptyList());
         user.setUserId(7L);
@@ -42,6 +44,8 @@ class SecurityJobsTest {
         mockMvc.perform(get("/me").header("Authorization", "Bearer " + token))
                 .andExpect(status().isOk())
                 .andExpect(content().string("7"));
+        mockMvc.perform(get("/me").header("Authorization", "Basic " + token))
+                .andExpect(status().isForbidden());
     }
 
     @Test

@@ -55,10 +55,10 @@ public class AccessChecker {
             }
         }
 
-        // Without an Authorization header the context is cleared and false is returned, which
+        // Without a Bearer Authorization header the context is cleared and false is returned, which
         // sends the request to the configured denial handling.
         String value = request.getHeader("Authorization");
-        if (value == null) {
+        if (value == null || !value.regionMatches(true, 0, HEADER_BEARER, 0, HEADER_BEARER.length())) {
             LOGGER.error("No Jwt token in request:{}", request.getRequestURI());
             LOGGER.debug("Clearing security context.");
             SecurityContextHolder.clearContext();

@@ -53,11 +53,11 @@ public class AuthHeaderRequestInterceptor implements RequestInterceptor {
             HttpServletRequest request = requestAttributes.getRequest();
 
             // 传递x-buildrun-request-id请求头
-            String buildrunRequest = request.getHeader("x-buildrun-request-id");
+            String requestId = request.getHeader("x-buildrun-request-id");
             // The header is only copied when the incoming request carried it, so no empty header
             // is sent.
-            if (null != buildrunRequest) {
-                requestTemplate.header("x-buildrun-request-id", buildrunRequest);
+            if (null != requestId) {
+                requestTemplate.header("x-buildrun-request-id", requestId);
             }
         }
     }
